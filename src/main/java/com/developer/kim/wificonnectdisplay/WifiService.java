@@ -1,0 +1,133 @@
+package com.developer.kim.wificonnectdisplay;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
+
+import com.developer.kim.wificonnectdisplay.server.WebServer;
+import com.developer.kim.wificonnectdisplay.utility.CustomNotification;
+import com.developer.kim.wificonnectdisplay.utility.Utilily;
+
+import java.io.File;
+
+public class WifiService extends Service {
+    private Context mContext;
+    private WebServer mSimpleWebServer;
+    private Utilily mUtilily;
+    public static WifiService mWifiService;
+    private CustomNotification mCustomNotification;
+    Handler h = new Handler(Looper.getMainLooper());
+    private String NotificaitontateSateFinish = "finish";
+    private String NotificaitontateSateForeground = "foreground";
+
+    private void init(){
+        mUtilily = new Utilily(mContext);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private void startMyOwnForeground(){
+        String NOTIFICATION_CHANNEL_ID = "com.developer.kim.wificonnectdisplay";
+        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID,"Background Service",NotificationManager.IMPORTANCE_NONE);
+        chan.setLightColor(Color.BLUE);
+        chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(chan);
+
+        // 이부분부터는 노티피케이션에 대한 설정
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID);
+        Notification notification = notificationBuilder.setOngoing(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getResources().getString(R.string.notification_text))
+                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .build();
+
+        NotificationManager manager1 = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager1.notify(2, notification);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        mContext = this;
+        mWifiService = this;
+        init();
+        mCustomNotification = new CustomNotification(mContext,this);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            startMyOwnForeground();
+            mUtilily.showToast(mContext.getResources().getString(R.string.background));
+        } else {
+            Notification notification = new NotificationCompat.Builder(mContext)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle("WifiDisplay")
+                    .setContentText(getResources().getString(R.string.notification_text))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .build();
+            NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.notify(1, notification);
+            mUtilily.showToast(mContext.getResources().getString(R.string.background));
+        }
+        h.postDelayed(new ServerStart(),5000);
+        if(intent != null ){
+            String state = intent.getStringExtra("state");
+            if(state  != null && state.equalsIgnoreCase(NotificaitontateSateFinish)){
+                stopService(true);
+            }else if(state  != null && state.equalsIgnoreCase(NotificaitontateSateForeground)){
+                Intent foreground = new Intent(mContext,MainActivity.class);
+                foreground.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(foreground);
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void stopService(boolean exit){
+        if(mCustomNotification  != null){
+            mCustomNotification.stopForeground();
+        }
+        if (mSimpleWebServer != null) {
+            mSimpleWebServer.stop();
+        }
+        stopSelf();
+        if(exit){
+            System.exit(0);
+        }
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopService(false);
+    }
+
+    class ServerStart implements Runnable{
+
+        @Override
+        public void run() {
+            try{
+                File Root = new File(mUtilily.getRootPath());
+                mSimpleWebServer = new WebServer("192.168.43.1",8088,Root,false);
+                mSimpleWebServer.start();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+}
