@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -123,7 +124,7 @@ public class WifiService extends Service {
         public void run() {
             try{
                 File Root = new File(mUtilily.getRootPath());
-                mSimpleWebServer = new WebServer("192.168.43.1",8088,Root,false);
+                mSimpleWebServer = new WebServer(PreferenceManager.getDefaultSharedPreferences(mContext).getString("host","192.168.43.1"),8088,Root,false);
                 mSimpleWebServer.start();
             }catch (Exception e){
                 e.printStackTrace();
