@@ -79,6 +79,7 @@ public class WifiService extends Service {
             manager.notify(1, notification);
             mUtilily.showToast(mContext.getResources().getString(R.string.background));
         }
+        mCustomNotification.startForeground();
         h.postDelayed(new ServerStart(),5000);
         if(intent != null ){
             String state = intent.getStringExtra("state");

@@ -3,6 +3,7 @@ package com.developer.kim.wificonnectdisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,6 +16,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.developer.kim.wificonnectdisplay.utility.Logger;
+import com.developer.kim.wificonnectdisplay.utility.Utilily;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,14 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.security.Permission;
 import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -42,8 +53,8 @@ public class AppTest {
         PreferenceManager.getDefaultSharedPreferences(mApplication).edit().putString("host", "127.0.0.1").commit();
     }
 
-    private ServiceController<WifiService> startServer(Intent intent) {
-        ServiceController<WifiService> controller = Robolectric.buildService(WifiService.class, intent).create().startCommand(0, 1);
+    private static ServiceController<WifiService> startServer() {
+        ServiceController<WifiService> controller = Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return controller;
     }
@@ -54,6 +65,18 @@ public class AppTest {
 
     private static String read(String path) throws Exception {
         return new String(get(path).getInputStream().readAllBytes());
+    }
+
+    private static void assertRefused() throws Exception {
+        try {
+            new Socket("127.0.0.1", 8088).close();
+            fail("port 8088 still serves");
+        } catch (ConnectException expected) {
+        }
+    }
+
+    private Intent state(String state) {
+        return new Intent(mApplication, WifiService.class).putExtra("state", state);
     }
 
     @Test
@@ -73,7 +96,7 @@ public class AppTest {
         File root = Environment.getExternalStorageDirectory();
         new File(root, "photos").mkdirs();
         Files.write(new File(root, "photos/a.txt").toPath(), "hello".getBytes());
-        ServiceController<WifiService> controller = startServer(new Intent(mApplication, WifiService.class));
+        ServiceController<WifiService> controller = startServer();
         try {
             Notification notification = shadowOf((NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
             assertEquals(mApplication.getString(R.string.notification_text), notification.extras.getString(Notification.EXTRA_TITLE));
@@ -83,6 +106,74 @@ public class AppTest {
             assertEquals(404, get("/photos/missing.txt").getResponseCode());
         } finally {
             controller.destroy();
+        }
+    }
+
+    @Test
+    public void notificationSendsStatesToService() {
+        WifiService service = Robolectric.buildService(WifiService.class).create().startCommand(0, 1).get();
+        assertEquals(7776, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(WifiService.class.getName(), tap.getComponent().getClassName());
+        assertEquals("foreground", tap.getStringExtra("state"));
+        assertEquals("finish", shadowOf(notification.actions[0].actionIntent).getSavedIntent().getStringExtra("state"));
+    }
+
+    @Test
+    public void foregroundStartsMainActivity() {
+        Robolectric.buildService(WifiService.class, state("foreground")).create().startCommand(0, 1);
+        Intent started = shadowOf(mApplication).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void finishStopsServerServiceAndProcess() throws Exception {
+        ServiceController<WifiService> controller = startServer();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            controller.withIntent(state("finish")).startCommand(0, 2);
+            fail("no System.exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertRefused();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void destroyStopsServer() throws Exception {
+        startServer().destroy();
+        assertRefused();
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void localeAndLogger() {
+        assertEquals(new Locale("ko"), new Utilily(mApplication).getLocale());
+        Logger.d("d");
+        Logger.i("i");
+        Logger.e("e");
+        int[] types = {Log.DEBUG, Log.INFO, Log.ERROR};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(types[i], ShadowLog.getLogsForTag("developer").get(i).type);
         }
     }
 }

@@ -1,7 +1,13 @@
 package com.developer.kim.wificonnectdisplay.utility;
 
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
+import com.developer.kim.wificonnectdisplay.R;
 import com.developer.kim.wificonnectdisplay.WifiService;
 
 public class CustomNotification {
@@ -19,6 +25,15 @@ public class CustomNotification {
     }
 
     public void startForeground(){
+        Intent foreground = new Intent(mContext, WifiService.class).putExtra("state", NotificaitontateSateForeground);
+        Intent finish = new Intent(mContext, WifiService.class).putExtra("state", NotificaitontateSateFinish);
+        Notification notification = new NotificationCompat.Builder(mContext, "com.developer.kim.wificonnectdisplay")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(mContext.getResources().getString(R.string.notification_text))
+                .setContentIntent(PendingIntent.getService(mContext, mPendingIntentID1, foreground, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(0, mContext.getResources().getString(R.string.exit), PendingIntent.getService(mContext, mPendingIntentID, finish, PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
+        mWifiService.startForeground(mNotificationID, notification);
     }
 
     public void stopForeground(){
