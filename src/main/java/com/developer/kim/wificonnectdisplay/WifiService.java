@@ -51,7 +51,7 @@ public class WifiService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getResources().getString(R.string.notification_text))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 
@@ -116,6 +116,7 @@ public class WifiService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        h.removeCallbacksAndMessages(null);
         stopService(false);
     }
 
@@ -123,12 +124,16 @@ public class WifiService extends Service {
 
         @Override
         public void run() {
+            if(mSimpleWebServer != null && mSimpleWebServer.isAlive()){
+                return;
+            }
             try{
                 File Root = new File(mUtilily.getRootPath());
                 mSimpleWebServer = new WebServer(PreferenceManager.getDefaultSharedPreferences(mContext).getString("host","192.168.43.1"),8088,Root,false);
                 mSimpleWebServer.start();
             }catch (Exception e){
                 e.printStackTrace();
+                mUtilily.showToast(e.toString());
             }
         }
     }

@@ -159,8 +159,10 @@ public class AppTest {
     }
 
     @Test
-    public void destroyStopsServer() throws Exception {
-        startServer().destroy();
+    public void destroyStopsServerAfterSecondStart() throws Exception {
+        ServiceController<WifiService> controller = startServer().startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.destroy();
         assertRefused();
     }
 
