@@ -30,8 +30,8 @@ public class WifiService extends Service {
     public static WifiService mWifiService;
     private CustomNotification mCustomNotification;
     Handler h = new Handler(Looper.getMainLooper());
-    private String NotificaitontateSateFinish = "finish";
-    private String NotificaitontateSateForeground = "foreground";
+    private String NotificationStateFinish = "finish";
+    private String NotificationStateForeground = "foreground";
 
     private void init(){
         mUtilily = new Utilily(mContext);
@@ -83,9 +83,9 @@ public class WifiService extends Service {
         h.postDelayed(new ServerStart(),5000);
         if(intent != null ){
             String state = intent.getStringExtra("state");
-            if(state  != null && state.equalsIgnoreCase(NotificaitontateSateFinish)){
+            if(state  != null && state.equalsIgnoreCase(NotificationStateFinish)){
                 stopService(true);
-            }else if(state  != null && state.equalsIgnoreCase(NotificaitontateSateForeground)){
+            }else if(state  != null && state.equalsIgnoreCase(NotificationStateForeground)){
                 Intent foreground = new Intent(mContext,MainActivity.class);
                 foreground.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(foreground);

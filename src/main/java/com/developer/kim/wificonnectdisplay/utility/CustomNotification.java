@@ -16,8 +16,8 @@ public class CustomNotification {
     private static final int mNotificationID = 7776;
     private static final int mPendingIntentID = 3505;
     private static final int mPendingIntentID1 = 3501;
-    private String NotificaitontateSateFinish = "finish";
-    private String NotificaitontateSateForeground = "foreground";
+    private String NotificationStateFinish = "finish";
+    private String NotificationStateForeground = "foreground";
 
     public CustomNotification(Context context,WifiService wifiService) {
         this.mContext = context;
@@ -25,8 +25,8 @@ public class CustomNotification {
     }
 
     public void startForeground(){
-        Intent foreground = new Intent(mContext, WifiService.class).putExtra("state", NotificaitontateSateForeground);
-        Intent finish = new Intent(mContext, WifiService.class).putExtra("state", NotificaitontateSateFinish);
+        Intent foreground = new Intent(mContext, WifiService.class).putExtra("state", NotificationStateForeground);
+        Intent finish = new Intent(mContext, WifiService.class).putExtra("state", NotificationStateFinish);
         Notification notification = new NotificationCompat.Builder(mContext, "com.developer.kim.wificonnectdisplay")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(mContext.getResources().getString(R.string.notification_text))
