@@ -14,8 +14,8 @@ public class CustomNotification {
     private Context mContext;
     private WifiService mWifiService;
     private static final int mNotificationID = 7776;
-    private static final int mPendingIntentID = 3505;
-    private static final int mPendingIntentID1 = 3501;
+    private static final int mFinishPendingIntentID = 3505;
+    private static final int mForegroundPendingIntentID = 3501;
     private String NotificationStateFinish = "finish";
     private String NotificationStateForeground = "foreground";
 
@@ -30,8 +30,8 @@ public class CustomNotification {
         Notification notification = new NotificationCompat.Builder(mContext, "com.developer.kim.wificonnectdisplay")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(mContext.getResources().getString(R.string.notification_text))
-                .setContentIntent(PendingIntent.getService(mContext, mPendingIntentID1, foreground, PendingIntent.FLAG_UPDATE_CURRENT))
-                .addAction(0, mContext.getResources().getString(R.string.exit), PendingIntent.getService(mContext, mPendingIntentID, finish, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getService(mContext, mForegroundPendingIntentID, foreground, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(0, mContext.getResources().getString(R.string.exit), PendingIntent.getService(mContext, mFinishPendingIntentID, finish, PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
         mWifiService.startForeground(mNotificationID, notification);
     }
