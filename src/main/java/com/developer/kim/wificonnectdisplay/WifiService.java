@@ -29,7 +29,7 @@ public class WifiService extends Service {
     private Utilily mUtilily;
     public static WifiService mWifiService;
     private CustomNotification mCustomNotification;
-    Handler h = new Handler(Looper.getMainLooper());
+    Handler mHandler = new Handler(Looper.getMainLooper());
     private String NotificationStateFinish = "finish";
     private String NotificationStateForeground = "foreground";
 
@@ -80,7 +80,7 @@ public class WifiService extends Service {
             mUtilily.showToast(mContext.getResources().getString(R.string.background));
         }
         mCustomNotification.startForeground();
-        h.postDelayed(new ServerStart(),5000);
+        mHandler.postDelayed(new ServerStart(),5000);
         if(intent != null ){
             String state = intent.getStringExtra("state");
             if(state  != null && state.equalsIgnoreCase(NotificationStateFinish)){
@@ -116,7 +116,7 @@ public class WifiService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         stopService(false);
     }
 
@@ -128,8 +128,8 @@ public class WifiService extends Service {
                 return;
             }
             try{
-                File Root = new File(mUtilily.getRootPath());
-                mSimpleWebServer = new WebServer(PreferenceManager.getDefaultSharedPreferences(mContext).getString("host","192.168.43.1"),8088,Root,false);
+                File root = new File(mUtilily.getRootPath());
+                mSimpleWebServer = new WebServer(PreferenceManager.getDefaultSharedPreferences(mContext).getString("host","192.168.43.1"),8088,root,false);
                 mSimpleWebServer.start();
             }catch (Exception e){
                 e.printStackTrace();
