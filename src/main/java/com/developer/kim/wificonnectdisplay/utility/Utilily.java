@@ -34,9 +34,9 @@ public class Utilily {
         try {
             String temp = "/" + Environment.getExternalStorageDirectory().getAbsolutePath().split("/")[1];
             Log.d("developerkim" ,"temp : " + temp);
-            String temp11 = "" + Environment.getExternalStorageDirectory() ;
-            Log.d("developerkim" ,"temp11 : " + temp11);
-            return temp11;
+            String storagePath = "" + Environment.getExternalStorageDirectory() ;
+            Log.d("developerkim" ,"storagePath : " + storagePath);
+            return storagePath;
         }catch (Exception e){
             e.printStackTrace();
             return mroot;
