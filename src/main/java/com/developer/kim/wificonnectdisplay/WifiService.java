@@ -55,8 +55,7 @@ public class WifiService extends Service {
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 
-        NotificationManager manager1 = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager1.notify(2, notification);
+        manager.notify(2, notification);
     }
 
     @Override
